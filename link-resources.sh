@@ -3,7 +3,7 @@
 set -e
 cap=node_modules/@capacitor/android/capacitor/src/main
 mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar
-mkdir -p target/test-classes/com/android/tools
+mkdir -p target/r target/test-classes/com/android/tools
 for aar in target/aar/*.aar; do
   dir=${aar%.aar}
   unzip -qo $aar -d $dir
